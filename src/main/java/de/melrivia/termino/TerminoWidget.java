@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class TerminoWidget extends AppWidgetProvider {
 
     /** API-Host. */
-    static final String BASE    = "https://calendar-widgets.example";
+    static final String BASE    = System.getProperty("termino.base", "https://calendar-widgets.example");
 
     /** Broadcast-Aktion zum Aktualisieren eines Widgets. */
     static final String ACTION_REFRESH = "de.melrivia.termino.WIDGET_REFRESH";

@@ -1,5 +1,7 @@
 package de.melrivia.termino;
 
+import static de.melrivia.termino.HomeScreen.CODE;
+import static de.melrivia.termino.HomeScreen.EMPTY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -27,47 +28,39 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TerminoWidgetConfigActivityTest {
 
-    static final String CODE = "abcdefghij0123456789";
-
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    private Activity open(int widgetId) {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setComponent(new ComponentName(ctx, TerminoWidgetConfigActivity.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        return Robolectric.buildActivity(TerminoWidgetConfigActivity.class, intent).setup().get();
-    }
 
     private static int checked(Activity a, int groupId) {
         return ((RadioGroup) a.findViewById(groupId)).getCheckedRadioButtonId();
     }
 
     @Test
-    public void showsSavedDefaultsAndSavesForWidget() {
+    public void showsSavedDefaultsAndSavesForWidget() throws Exception {
         TerminoWidget.saveToken(ctx, 1, CODE);
         TerminoWidget.saveCount(ctx, 1, 1);
         TerminoWidget.saveMode(ctx, 1, TerminoWidget.MODE_TODAY);
         TerminoWidget.saveSource(ctx, 1, TerminoWidget.SRC_FEED);
 
-        shadowOf(AppWidgetManager.getInstance(ctx)).bindAppWidgetId(2, new ComponentName(ctx, TerminoWidget.class));
-        Activity a = open(2);
+        HomeScreen.bind(2);
+        Activity a = HomeScreen.openSetup(2);
         assertEquals(CODE, ((EditText) a.findViewById(ViewIds.tokenInput)).getText().toString());
         assertEquals(ViewIds.countOneRadio, checked(a, ViewIds.countGroup));
         assertEquals(ViewIds.modeTodayRadio, checked(a, ViewIds.modeGroup));
         assertEquals(ViewIds.sourceFeedRadio, checked(a, ViewIds.sourceGroup));
 
-        ((EditText) a.findViewById(ViewIds.tokenInput)).setText("  zyxwvutsrqponmlkjihgf  ");
+        ((EditText) a.findViewById(ViewIds.tokenInput)).setText("  " + EMPTY + "  ");
         ((RadioGroup) a.findViewById(ViewIds.countGroup)).check(ViewIds.countFiveRadio);
         ((RadioGroup) a.findViewById(ViewIds.modeGroup)).check(ViewIds.modeUpcomingRadio);
         ((RadioGroup) a.findViewById(ViewIds.sourceGroup)).check(ViewIds.sourceOwnRadio);
-        a.findViewById(ViewIds.saveButton).performClick();
+        HomeScreen.await(() -> a.findViewById(ViewIds.saveButton).performClick());
 
-        assertEquals("zyxwvutsrqponmlkjihgf", TerminoWidget.readToken(ctx, 2));
+        assertEquals("Keine anstehenden Termine", HomeScreen.shown(2));
+        assertEquals(EMPTY, TerminoWidget.readToken(ctx, 2));
         assertEquals(5, TerminoWidget.readCount(ctx, 2));
         assertEquals(TerminoWidget.MODE_UPCOMING, TerminoWidget.readMode(ctx, 2));
         assertEquals(TerminoWidget.SRC_OWN, TerminoWidget.readSource(ctx, 2));
         // Die Werte gelten auch als Standard für neue Widgets.
-        assertEquals("zyxwvutsrqponmlkjihgf", TerminoWidget.readToken(ctx, 3));
+        assertEquals(EMPTY, TerminoWidget.readToken(ctx, 3));
         assertEquals(TerminoWidget.SRC_OWN, TerminoWidget.readSource(ctx, 3));
 
         assertTrue(a.isFinishing());
@@ -76,8 +69,8 @@ public class TerminoWidgetConfigActivityTest {
     }
 
     @Test
-    public void shortCodeShowsToastAndSavesNothing() {
-        Activity a = open(4);
+    public void shortCodeShowsToastAndSavesNothing() throws Exception {
+        Activity a = HomeScreen.openSetup(4);
         ((EditText) a.findViewById(ViewIds.tokenInput)).setText(" 0123456789012345678 ");
         a.findViewById(ViewIds.saveButton).performClick();
 
@@ -88,8 +81,8 @@ public class TerminoWidgetConfigActivityTest {
     }
 
     @Test
-    public void leavingWithoutSavingCancels() {
-        Activity a = open(5);
+    public void leavingWithoutSavingCancels() throws Exception {
+        Activity a = HomeScreen.openSetup(5);
         a.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
@@ -103,8 +96,8 @@ public class TerminoWidgetConfigActivityTest {
     }
 
     @Test
-    public void helpLinkOpensHelpPage() {
-        Activity a = open(6);
+    public void helpLinkOpensHelpPage() throws Exception {
+        Activity a = HomeScreen.openSetup(6);
         a.findViewById(ViewIds.helpLink).performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
