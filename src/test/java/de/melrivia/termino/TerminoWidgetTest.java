@@ -117,8 +117,7 @@ public class TerminoWidgetTest {
     public void ownSettingsBeforeDefaultsAndBadColourShowsRed() throws Exception {
         bind(1, 2, 3);
         configure(1, CODE, 1, TerminoWidget.MODE_TODAY, TerminoWidget.SRC_OWN);
-        configure(2, EMPTY, 5, TerminoWidget.MODE_UPCOMING, TerminoWidget.SRC_FEED);
-        TerminoWidget.saveToken(ctx, 2, CODE);
+        configure(2, CODE, 5, TerminoWidget.MODE_UPCOMING, TerminoWidget.SRC_FEED);
         update(1, 3);
         assertEquals("Zahnarzt | Heute 09:30 | #2E86DE\n", shown(1));
         String[] rows = shown(3).split("\n");
