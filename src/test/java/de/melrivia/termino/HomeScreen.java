@@ -39,6 +39,14 @@ final class HomeScreen {
         for (int id : ids) shadowOf(mgr()).bindAppWidgetId(id, provider());
     }
 
+    /** Saves a widget's settings as its setup screen does. */
+    static void configure(int id, String code, int count, String mode, String src) {
+        TerminoWidget.saveToken(ctx(), id, code);
+        TerminoWidget.saveCount(ctx(), id, count);
+        TerminoWidget.saveMode(ctx(), id, mode);
+        TerminoWidget.saveSource(ctx(), id, src);
+    }
+
     /** The provider info's configure activity, opened for a widget as the home screen does. */
     static Activity openSetup(int widgetId) throws Exception {
         PackageManager pm = ctx().getPackageManager();

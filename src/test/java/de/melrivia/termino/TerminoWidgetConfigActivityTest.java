@@ -36,10 +36,7 @@ public class TerminoWidgetConfigActivityTest {
 
     @Test
     public void showsSavedDefaultsAndSavesForWidget() throws Exception {
-        TerminoWidget.saveToken(ctx, 1, CODE);
-        TerminoWidget.saveCount(ctx, 1, 1);
-        TerminoWidget.saveMode(ctx, 1, TerminoWidget.MODE_TODAY);
-        TerminoWidget.saveSource(ctx, 1, TerminoWidget.SRC_FEED);
+        HomeScreen.configure(1, CODE, 1, TerminoWidget.MODE_TODAY, TerminoWidget.SRC_FEED);
 
         HomeScreen.bind(2);
         Activity a = HomeScreen.openSetup(2);

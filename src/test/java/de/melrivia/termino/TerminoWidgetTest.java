@@ -5,6 +5,7 @@ import static de.melrivia.termino.HomeScreen.EMPTY;
 import static de.melrivia.termino.HomeScreen.await;
 import static de.melrivia.termino.HomeScreen.bind;
 import static de.melrivia.termino.HomeScreen.broadcast;
+import static de.melrivia.termino.HomeScreen.configure;
 import static de.melrivia.termino.HomeScreen.mgr;
 import static de.melrivia.termino.HomeScreen.shown;
 import static de.melrivia.termino.HomeScreen.update;
@@ -31,13 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public class TerminoWidgetTest {
 
     private final Context ctx = HomeScreen.ctx();
-
-    private void configure(int id, String code, int count, String mode, String src) {
-        TerminoWidget.saveToken(ctx, id, code);
-        TerminoWidget.saveCount(ctx, id, count);
-        TerminoWidget.saveMode(ctx, id, mode);
-        TerminoWidget.saveSource(ctx, id, src);
-    }
 
     private Intent launchedBy(int id) {
         shadowOf(mgr()).getViewFor(id).findViewById(ViewIds.launchButton).performClick();
