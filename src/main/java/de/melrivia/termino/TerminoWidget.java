@@ -78,7 +78,7 @@ public class TerminoWidget extends AppWidgetProvider {
             conn.setReadTimeout(8000);
             conn.setRequestProperty("User-Agent", "TerminoWidget/1.0");
 
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             String line;
@@ -148,7 +148,7 @@ public class TerminoWidget extends AppWidgetProvider {
         int f = PendingIntent.FLAG_UPDATE_CURRENT;
         // FLAG_IMMUTABLE exists from API 23 on, and newer platform levels reject PendingIntents
         // that state no mutability.
-        if (Build.VERSION.SDK_INT >= 23) f |= PendingIntent.FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) f |= PendingIntent.FLAG_IMMUTABLE;
         return f;
     }
 
@@ -202,7 +202,7 @@ public class TerminoWidget extends AppWidgetProvider {
                 views.setViewVisibility(ViewIds.statusText, View.GONE);
                 // The loop walks all five slots so every slot past n or past the reply length is
                 // hidden. Entries beyond n are ignored.
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < rowIds.length; i++) {
                     if (i < n && i < arr.length()) {
                         // This throws if an entry is not an object. The catch below then shows the
                         // load error and hides any rows already filled.
