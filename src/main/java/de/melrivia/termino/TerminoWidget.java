@@ -324,8 +324,7 @@ public class TerminoWidget extends AppWidgetProvider {
                     updateWidget(appCtx, mgr, widgetId);
                 }
                 else {
-                    int[] ids = mgr.getAppWidgetIds(new ComponentName(appCtx, TerminoWidget.class));
-                    for (int id : ids) updateWidget(appCtx, mgr, id);
+                    for (int id : mgr.getAppWidgetIds(new ComponentName(appCtx, TerminoWidget.class))) updateWidget(appCtx, mgr, id);
                 }
                 pending.finish();
             }}).start();

@@ -28,34 +28,33 @@ public class TerminoWidgetConfigActivity extends Activity {
 
         setContentView(LayoutIds.configLayout);
 
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) { finish(); return; }
 
-        final EditText field = (EditText) findViewById(ViewIds.tokenInput);
+        final EditText field = findViewById(ViewIds.tokenInput);
 
         String current = TerminoWidget.readToken(this, widgetId);
         if (!current.isEmpty()) field.setText(current);
 
-        final RadioGroup countGroup = (RadioGroup) findViewById(ViewIds.countGroup);
+        final RadioGroup countGroup = findViewById(ViewIds.countGroup);
         int savedCount = TerminoWidget.readCount(this, widgetId);
         // Only 1, 3 and 5 have buttons, so saved counts of 2 or 4 show as 3.
         if (savedCount >= 5) countGroup.check(ViewIds.countFiveRadio);
         else if (savedCount <= 1) countGroup.check(ViewIds.countOneRadio);
         else countGroup.check(ViewIds.countThreeRadio);
 
-        final RadioGroup modeGroup = (RadioGroup) findViewById(ViewIds.modeGroup);
+        final RadioGroup modeGroup = findViewById(ViewIds.modeGroup);
         boolean savedToday = TerminoWidget.MODE_TODAY.equals(TerminoWidget.readMode(this, widgetId));
         modeGroup.check(savedToday ? ViewIds.modeTodayRadio : ViewIds.modeUpcomingRadio);
 
-        final RadioGroup sourceGroup = (RadioGroup) findViewById(ViewIds.sourceGroup);
+        final RadioGroup sourceGroup = findViewById(ViewIds.sourceGroup);
         String savedSource = TerminoWidget.readSource(this, widgetId);
         if (TerminoWidget.SRC_OWN.equals(savedSource)) sourceGroup.check(ViewIds.sourceOwnRadio);
         else if (TerminoWidget.SRC_FEED.equals(savedSource)) sourceGroup.check(ViewIds.sourceFeedRadio);
         else sourceGroup.check(ViewIds.sourceAllRadio);
 
-        Button save = (Button) findViewById(ViewIds.saveButton);
+        Button save = findViewById(ViewIds.saveButton);
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String token = field.getText().toString().trim();
@@ -99,7 +98,7 @@ public class TerminoWidgetConfigActivity extends Activity {
             }
         });
 
-        TextView help = (TextView) findViewById(ViewIds.helpLink);
+        TextView help = findViewById(ViewIds.helpLink);
         help.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
