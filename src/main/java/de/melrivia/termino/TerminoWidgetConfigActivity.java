@@ -61,7 +61,7 @@ public class TerminoWidgetConfigActivity extends Activity {
                 // Codes shorter than 20 characters after trimming are rejected, and nothing is
                 // saved.
                 if (token.length() < 20) {
-                    Toast.makeText(TerminoWidgetConfigActivity.this, "Bitte einen g\u00fcltigen Widget-Code einf\u00fcgen", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TerminoWidgetConfigActivity.this, "Bitte einen gültigen Widget-Code einfügen", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TerminoWidget.saveToken(TerminoWidgetConfigActivity.this, widgetId, token);
