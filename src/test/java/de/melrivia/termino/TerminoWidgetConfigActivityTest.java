@@ -21,14 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 (Einrichtung) und Job 7 (Hilfe), gestartet wie vom Home-Screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminoWidgetConfigActivityTest {
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final Context ctx = HomeScreen.ctx();
 
     private static int checked(Activity a, int groupId) {
         return ((RadioGroup) a.findViewById(groupId)).getCheckedRadioButtonId();
